@@ -1,12 +1,7 @@
 package com.melnorix.bsitaiwan;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import bsiserver.BsiServer;
+import host.Host;
 
 /**
  * Runs the app in Robolectric against the BSI server replacement, as a user would.
@@ -45,7 +38,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
-        server = BsiServer.start(dataFile());
+        server = BsiServer.start();
     }
 
     @After
@@ -57,53 +50,20 @@ public abstract class AppTestCase {
         }
     }
 
-    /** The data file the server replacement answers from. */
-    protected String dataFile() {
-        return "bsi-data.json";
-    }
-
-    /** Lets the main thread run, while the app's threads work, until the condition holds. */
-    public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-                Thread.sleep(10);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    /** Starts the manifest's launcher activity, as Android's launcher does. */
-    public static ActivityController<SplashPage> launch() {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-        assertTrue("one launcher activity", launchers.size() == 1);
-        main.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
-        return Robolectric.buildActivity(SplashPage.class, main).setup();
-    }
-
     /** Starts the app from SplashPage and, once its wait has passed, the HomePage it opens with the first list shown. */
-    public static HomePage startHome() {
-        SplashPage splash = launch().get();
-        waitFor("categories and contact data", new Callable<Boolean>() {
+    public static HomePage startHome() throws Exception {
+        SplashPage splash = (SplashPage) Host.launch();
+        Host.runUntil("categories and contact data", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return CategoryTable.getInstance().getCategories() != null
                         && StatusProperty.isStatusNameInProperty(StatusProperty.getDbCommon(), "email");
             }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Host.pass(Duration.ofSeconds(5));
         assertTrue("SplashPage finished", splash.isFinishing());
-        final HomePage home = Robolectric.buildActivity(HomePage.class, next).setup().get();
-        waitFor("the first list", new Callable<Boolean>() {
+        final HomePage home = (HomePage) Host.startNext(splash);
+        Host.runUntil("the first list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !shownTitles(home).isEmpty();

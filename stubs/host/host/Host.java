@@ -1,0 +1,67 @@
+/*
+ * Host stand-in: what Android does for the app, done with Robolectric. It starts the
+ * manifest's launcher activity, runs the main thread while the app's own threads work,
+ * and starts the activity that an activity asked for.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Starts the launcher activity of the manifest, as the launcher does. */
+    public static Activity launch() throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(application.getPackageName());
+        List<ResolveInfo> launchers = application.getPackageManager().queryIntentActivities(main, 0);
+        if (launchers.size() != 1) {
+            throw new IllegalStateException("the manifest names " + launchers.size() + " launcher activities");
+        }
+        main.setClassName(application, launchers.get(0).activityInfo.name);
+        return start(main);
+    }
+
+    /** Starts the activity that this one asked for last, or returns null when it asked for none. */
+    public static Activity startNext(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : start(next);
+    }
+
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main thread, its clock going with the real one, until the condition holds (15 s at most). */
+    public static void runUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** Lets this much time pass on the main thread at once. */
+    public static void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+}
