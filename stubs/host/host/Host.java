@@ -1,7 +1,7 @@
 /*
  * Host stand-in: what Android does for the app, done with Robolectric. It starts the
- * manifest's launcher activity, runs the main thread while the app's own threads work,
- * and starts the activity that an activity asked for.
+ * manifest's launcher activity, runs the main thread and the windows' frames while the
+ * app's own threads work, and starts the activity that an activity asked for.
  */
 package host;
 
@@ -12,6 +12,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +60,27 @@ public final class Host {
             }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            drawFrame();
+        }
+    }
+
+    // Robolectric draws no frames; at each frame a view's scroll goes on in computeScroll(), as drawing calls it.
+    private static void drawFrame() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            computeScroll(windows.getRootView(name));
+        }
+    }
+
+    private static void computeScroll(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
