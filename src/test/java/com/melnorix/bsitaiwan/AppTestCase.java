@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.clans.fab.FloatingActionMenu;
 import com.melnorix.bsitaiwan.Activity.HomePage;
 import com.melnorix.bsitaiwan.Activity.SplashPage;
 import com.melnorix.bsitaiwan.Db.BSIDB;
@@ -70,6 +71,14 @@ public abstract class AppTestCase {
             }
         });
         return home;
+    }
+
+    /** Opens the floating menu of HomePage and taps one of its buttons, as a user does. */
+    public static void openFromMenu(HomePage home, int button) {
+        ((FloatingActionMenu) home.findViewById(R.id.fam)).open(true);
+        Host.pass(Duration.ofSeconds(1));
+        home.findViewById(button).performClick();
+        Host.pass(Duration.ofSeconds(1));
     }
 
     /** The list of the tab shown in HomePage. */

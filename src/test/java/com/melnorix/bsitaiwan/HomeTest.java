@@ -112,4 +112,8 @@ public class HomeTest extends AppTestCase {
     static String text(HomePage home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
 }
