@@ -216,6 +216,7 @@ public class SearchFragment extends BaseFragment {
 	public void showConent(final News news) {
 
 		News n = NewsTable.getInstance().getNewsById(news.id);
+		if (n == null) n = news; // a result that no list has stored yet
 
 		((HomePage)getActivity()).callGetNewsContentApi(news.id);
 
