@@ -1,7 +1,7 @@
 /*
  * Host stand-in: what Android does for the app, done with Robolectric. It starts the
  * manifest's launcher activity, runs the main thread and the windows' frames while the
- * app's own threads work, and starts the activity that an activity asked for.
+ * app's own threads work, and starts the activities and services that the app asked for.
  */
 package host;
 
@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -40,10 +41,22 @@ public final class Host {
         return start(main);
     }
 
-    /** Starts the activity that this one asked for last, or returns null when it asked for none. */
-    public static Activity startNext(Activity from) throws ClassNotFoundException {
-        Intent next = shadowOf(from).getNextStartedActivity();
+    /** Starts the activity that the app asked for last, or returns null when it asked for none. */
+    public static Activity startNext() throws ClassNotFoundException {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null ? null : start(next);
+    }
+
+    /** Starts the app's services that were asked for, in order, each running its command. */
+    public static void startServices() throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && application.getPackageName().equals(intent.getComponent().getPackageName())) {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            }
+        }
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {

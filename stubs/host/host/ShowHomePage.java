@@ -54,7 +54,7 @@ public class ShowHomePage {
                     return splash.isFinishing();
                 }
             });
-            final Activity home = Host.startNext(splash);
+            final Activity home = Host.startNext();
             if (home == null) {
                 throw new AssertionError("SplashPage opened nothing: the server gave no categories");
             }

@@ -63,7 +63,7 @@ public abstract class AppTestCase {
         });
         Host.pass(Duration.ofSeconds(5));
         assertTrue("SplashPage finished", splash.isFinishing());
-        final HomePage home = (HomePage) Host.startNext(splash);
+        final HomePage home = (HomePage) Host.startNext();
         Host.runUntil("the first list", new Callable<Boolean>() {
             @Override
             public Boolean call() {

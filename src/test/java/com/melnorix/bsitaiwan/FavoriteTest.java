@@ -39,7 +39,7 @@ public class FavoriteTest extends AppTestCase {
         ReadTest.read(list, 0);
         View newsContent = home.findViewById(R.id.mFragment).findViewById(R.id.newsContent);
         assertEquals(View.VISIBLE, newsContent.getVisibility());
-        assertEquals("ISO 45001 職安衛管理研討會", HomeTest.text(home.findViewById(R.id.mFragment), R.id.title));
+        assertEquals("ISO 45001 職安衛管理研討會", HomeTest.text(newsContent, R.id.title));
 
         home.onBackPressed();
         assertEquals(View.GONE, newsContent.getVisibility());

@@ -44,8 +44,8 @@ public class ReadTest extends AppTestCase {
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.newsContent).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.img).getVisibility());
-        assertEquals("BSI 發布 2026 年度永續報告", HomeTest.text(home, R.id.title));
-        assertEquals("2026/11/20", HomeTest.text(home, R.id.time));
+        assertEquals("BSI 發布 2026 年度永續報告", HomeTest.text(home.findViewById(R.id.newsContent), R.id.title));
+        assertEquals("2026/11/20", HomeTest.text(home.findViewById(R.id.newsContent), R.id.time));
         TextView content = (TextView) home.findViewById(R.id.content);
         assertTrue(content.getText().toString().startsWith("BSI 今日發布年度永續報告"));
         assertEquals(24f * home.getResources().getDisplayMetrics().scaledDensity, content.getTextSize(), 0.01f);
@@ -69,7 +69,7 @@ public class ReadTest extends AppTestCase {
         assertEquals(View.GONE, home.findViewById(R.id.classBtn).getVisibility());
 
         img.performClick();
-        FullScreenImage full = (FullScreenImage) Host.startNext(home);
+        FullScreenImage full = (FullScreenImage) Host.startNext();
         final TouchImageView picture = (TouchImageView) full.findViewById(R.id.img);
         Host.runUntil("the picture", new Callable<Boolean>() {
             @Override

@@ -47,16 +47,16 @@ public class SearchTest extends AppTestCase {
         assertEquals(Arrays.asList("ISO 9001 主導稽核員課程開課"), titles(list(home)));
 
         ReadTest.read(list(home), 0);
-        final View fragment = home.findViewById(R.id.mFragment);
+        final View newsContent = home.findViewById(R.id.mFragment).findViewById(R.id.newsContent);
         Host.runUntil("the lesson word", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "查看課程".equals(HomeTest.text(fragment, R.id.classBtn));
+                return "查看課程".equals(HomeTest.text(newsContent, R.id.classBtn));
             }
         });
-        assertEquals(View.VISIBLE, fragment.findViewById(R.id.newsContent).getVisibility());
-        assertEquals("ISO 9001 主導稽核員課程開課", HomeTest.text(fragment, R.id.title));
-        assertEquals("五天課程，結業可取得 IRCA 認可證書。", HomeTest.text(fragment, R.id.content));
+        assertEquals(View.VISIBLE, newsContent.getVisibility());
+        assertEquals("ISO 9001 主導稽核員課程開課", HomeTest.text(newsContent, R.id.title));
+        assertEquals("五天課程，結業可取得 IRCA 認可證書。", HomeTest.text(newsContent, R.id.content));
     }
 
     @Test
