@@ -40,9 +40,9 @@ public class BSIService extends Service {
     }
 
     public static void queueGetCategoriesResident(Long seqNo, String... para) {
-        GetCategoriesResident.enQueue(seqNo);
         initialGetCategoriesResident();
         getCategoriesResident.setParameter(para);
+        GetCategoriesResident.enQueue(seqNo);
         synchronized (getCategoriesResident) {
             getCategoriesResident.notify();
         }
@@ -68,9 +68,9 @@ public class BSIService extends Service {
     }
 
     public static void queueGetOthersResident(Long seqNo, String... para) {
-        GetOthersResident.enQueue(seqNo);
         initialGetOthersResident();
         getOthersResident.setParameter(para);
+        GetOthersResident.enQueue(seqNo);
         synchronized (getOthersResident) {
             getOthersResident.notify();
         }
@@ -96,9 +96,9 @@ public class BSIService extends Service {
     }
 
     public static void queueGetNewsResident(Long seqNo, String... para) {
-        GetNewsResident.enQueue(seqNo);
         initialGetNewsResident();
         getNewsResident.setParameter(para);
+        GetNewsResident.enQueue(seqNo);
         synchronized (getNewsResident) {
             getNewsResident.notify();
         }
@@ -124,9 +124,9 @@ public class BSIService extends Service {
     }
 
     public static void queueSearchResident(Long seqNo, String... para) {
-        SearchResident.enQueue(seqNo);
         initialSearchResident();
         searchResident.setParameter(para);
+        SearchResident.enQueue(seqNo);
         synchronized (searchResident) {
             searchResident.notify();
         }
@@ -152,9 +152,9 @@ public class BSIService extends Service {
     }
 
     public static void queuePostReqIdResident(Long seqNo, String... para) {
-        PostReqIdResident.enQueue(seqNo);
         initialPostReqIdResident();
         postReqIdResident.setParameter(para);
+        PostReqIdResident.enQueue(seqNo);
         synchronized (postReqIdResident) {
             postReqIdResident.notify();
         }
@@ -180,9 +180,9 @@ public class BSIService extends Service {
     }
 
     public static void queueGetNewsContentResident(Long seqNo, String... para) {
-        GetNewsContentResident.enQueue(seqNo);
         initialGetNewsContentResident();
         getNewsContentResident.setParameter(para);
+        GetNewsContentResident.enQueue(seqNo);
         synchronized (getNewsContentResident) {
             getNewsContentResident.notify();
         }
