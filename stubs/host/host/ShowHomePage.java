@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import bsiserver.BsiServer;
@@ -68,13 +65,13 @@ public class ShowHomePage {
             System.out.println("== " + home.getClass().getSimpleName() + ": " + text(home.findViewById(R.id.navTitle)));
             System.out.println("Drawer:");
             for (int[] row : DRAWER) {
-                System.out.println("  " + texts(home.findViewById(row[0])) + " " + texts(home.findViewById(row[1])));
+                System.out.println("  " + Host.texts(home.findViewById(row[0])) + " " + Host.texts(home.findViewById(row[1])));
             }
-            System.out.println("Tabs: " + texts(home.findViewById(R.id.slideTab)));
+            System.out.println("Tabs: " + Host.texts(home.findViewById(R.id.slideTab)));
             System.out.println("News:");
             ListView list = shownList(home);
             for (int i = 0; i < list.getChildCount(); i++) {
-                System.out.println("  " + texts(list.getChildAt(i)));
+                System.out.println("  " + Host.texts(list.getChildAt(i)));
             }
 
             View screen = home.getWindow().getDecorView();
@@ -97,17 +94,5 @@ public class ShowHomePage {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(text(view));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

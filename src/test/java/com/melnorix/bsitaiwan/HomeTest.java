@@ -45,7 +45,7 @@ public class HomeTest extends AppTestCase {
                 }
             });
             assertEquals(expected[i][0], text(home, R.id.navTitle));
-            assertEquals(Arrays.asList(expected[i][1].split("\\|")), texts(home.findViewById(R.id.slideTab)));
+            assertEquals(Arrays.asList(expected[i][1].split("\\|")), Host.texts(home.findViewById(R.id.slideTab)));
             assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
             assertEquals(2, ((ViewPager) home.findViewById(R.id.banner)).getAdapter().getCount());
         }

@@ -102,7 +102,7 @@ public class ReadTest extends AppTestCase {
             }
         });
         assertEquals(View.VISIBLE, youtubeFrame.getVisibility());
-        assertEquals(Arrays.asList("Xk3vB9qLm2E"), texts(youtubeFrame));
+        assertEquals(Arrays.asList("Xk3vB9qLm2E"), Host.texts(youtubeFrame));
         assertEquals("稽核員的一天", HomeTest.text(home, R.id.title2));
         assertEquals(View.GONE, home.findViewById(R.id.typeA).getVisibility());
     }

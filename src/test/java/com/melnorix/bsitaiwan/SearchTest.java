@@ -3,6 +3,10 @@ package com.melnorix.bsitaiwan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -10,11 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnorix.bsitaiwan.Activity.HomePage;
+import com.melnorix.bsitaiwan.Custom.BroadCastData;
 import com.melnorix.bsitaiwan.Receiver.BSIReceiver;
 
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -23,28 +29,44 @@ import host.Host;
 
 public class SearchTest extends AppTestCase {
 
+    private final List<Integer> delivered = new ArrayList<>();
+
     @Test
     public void keywordListsExactlyTheMatchingItemsAndAFailedSearchLeavesThem() throws Exception {
-        final HomePage home = startHome();
-        openFromMenu(home, R.id.search);
-        search(home, "ISO 45001", BSIReceiver.TYPE_SEARCH_SUCCESS);
-        List<String> found = Arrays.asList("ISO 45001 職安衛管理研討會", "職安衛標準轉版指引");
-        assertEquals(found, titles(list(home)));
+        final HomePage home = openSearch();
+        search(home, "ISO 45001");
+        final List<String> found = Arrays.asList("ISO 45001 職安衛管理研討會", "職安衛標準轉版指引");
+        Host.runUntil("the results", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return titles(list(home)).equals(found);
+            }
+        });
 
         server.stop();
-        search(home, "ISO 9001", BSIReceiver.TYPE_SEARCH_FAIL);
+        search(home, "ISO 9001");
+        Host.runUntil("the failed search", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return delivered.contains(BSIReceiver.TYPE_SEARCH_FAIL);
+            }
+        });
+        Host.pass(Duration.ofMillis(100));
         assertEquals(found, titles(list(home)));
     }
 
     @Test
     public void resultNeverBrowsedBeforeIsReadWithItsLessonFromTheKeyboardsDoneKey() throws Exception {
-        final HomePage home = startHome();
-        openFromMenu(home, R.id.search);
+        final HomePage home = openSearch();
         EditText keyword = (EditText) home.findViewById(R.id.keyword);
         keyword.setText("IRCA");
         keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitForMessage(BSIReceiver.TYPE_SEARCH_SUCCESS);
-        assertEquals(Arrays.asList("ISO 9001 主導稽核員課程開課"), titles(list(home)));
+        Host.runUntil("the result", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return titles(list(home)).equals(Arrays.asList("ISO 9001 主導稽核員課程開課"));
+            }
+        });
 
         ReadTest.read(list(home), 0);
         final View newsContent = home.findViewById(R.id.mFragment).findViewById(R.id.newsContent);
@@ -61,43 +83,32 @@ public class SearchTest extends AppTestCase {
 
     @Test
     public void emptyKeywordSendsNothing() throws Exception {
+        HomePage home = openSearch();
+        search(home, "");
+        Host.pass(Duration.ofSeconds(2));
+        assertFalse(delivered.contains(BSIReceiver.TYPE_SEARCH_SUCCESS));
+        assertFalse(delivered.contains(BSIReceiver.TYPE_SEARCH_FAIL));
+    }
+
+    // Opens the search from HomePage, then takes note of each message the app has handled.
+    private HomePage openSearch() throws Exception {
         HomePage home = startHome();
         openFromMenu(home, R.id.search);
-        ((TextView) home.findViewById(R.id.keyword)).setText("");
-        home.findViewById(R.id.searchBtn).performClick();
-        Host.pass(Duration.ofSeconds(2));
-        assertFalse(StartTest.messageTypes().contains(BSIReceiver.TYPE_SEARCH_SUCCESS));
-        assertFalse(StartTest.messageTypes().contains(BSIReceiver.TYPE_SEARCH_FAIL));
+        home.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                delivered.add(((BroadCastData) intent.getParcelableExtra("msg")).messageType);
+            }
+        }, new IntentFilter(BSIReceiver.NAME_FILTER));
+        return home;
     }
 
     private static ListView list(HomePage home) {
         return (ListView) home.findViewById(R.id.mFragment).findViewById(R.id.list);
     }
 
-    private static void search(HomePage home, String keyword, int answer) throws Exception {
+    private static void search(HomePage home, String keyword) {
         ((TextView) home.findViewById(R.id.keyword)).setText(keyword);
         home.findViewById(R.id.searchBtn).performClick();
-        waitForMessage(answer);
-    }
-
-    private static void waitForMessage(final int type) throws Exception {
-        final int before = count(type);
-        Host.runUntil("message " + type, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return count(type) > before;
-            }
-        });
-        Host.pass(Duration.ofMillis(100));
-    }
-
-    private static int count(int type) {
-        int count = 0;
-        for (int t : StartTest.messageTypes()) {
-            if (t == type) {
-                count++;
-            }
-        }
-        return count;
     }
 }

@@ -44,7 +44,7 @@ public class StartTest extends AppTestCase {
         }
         View content = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(View.VISIBLE, content.getVisibility());
-        assertTrue(texts(content).contains(splash.getString(R.string.app_name)));
+        assertTrue(Host.texts(content).contains(splash.getString(R.string.app_name)));
     }
 
     @Test
