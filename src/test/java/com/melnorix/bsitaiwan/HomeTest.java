@@ -52,8 +52,17 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void swipingToAnotherTabLoadsItsNewsAndAnItemInTwoSubcategoriesIsInBoth() throws Exception {
+    public void tappingOrSwipingToAnotherTabLoadsItsNewsAndAnItemInTwoSubcategoriesIsInBoth() throws Exception {
         final HomePage home = startHome();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.slideTab)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        Host.runUntil("活動花絮", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownTitles(home).equals(Arrays.asList("稽核員的一天", "年度活動回顧"));
+            }
+        });
+
         ((ViewGroup) home.findViewById(R.id.subXunLianXiaoYuan)).getChildAt(1).performClick();
         Host.runUntil("企業內訓", new Callable<Boolean>() {
             @Override

@@ -80,6 +80,9 @@ public class ReadTest extends AppTestCase {
         float fitted = scale(picture);
         pinch(picture, 180, 300);
         assertTrue(scale(picture) > fitted * 1.2f);
+        float left = value(picture, Matrix.MTRANS_X);
+        drag(picture, 40);
+        assertEquals(left + 40, value(picture, Matrix.MTRANS_X), 0.5f);
     }
 
     @Test
@@ -114,9 +117,25 @@ public class ReadTest extends AppTestCase {
     }
 
     private static float scale(View picture) {
+        return value(picture, Matrix.MSCALE_X);
+    }
+
+    private static float value(View picture, int index) {
         float[] values = new float[9];
         ((TouchImageView) picture).getImageMatrix().getValues(values);
-        return values[Matrix.MSCALE_X];
+        return values[index];
+    }
+
+    // One finger moving from the view's centre this far to the right.
+    private static void drag(View view, int distance) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(event(down, down, MotionEvent.ACTION_DOWN, 1, x, 0, y));
+        for (int step = 1; step <= 4; step++) {
+            view.dispatchTouchEvent(event(down, down + step * 20, MotionEvent.ACTION_MOVE, 1, x + distance * step / 4f, 0, y));
+        }
+        view.dispatchTouchEvent(event(down, down + 100, MotionEvent.ACTION_UP, 1, x + distance, 0, y));
     }
 
     // Two fingers on a line through the view's centre, moving from this span apart to that one.
