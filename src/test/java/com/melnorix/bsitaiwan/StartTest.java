@@ -83,7 +83,7 @@ public class StartTest extends AppTestCase {
     }
 
     /** The message types of the broadcasts the app has sent. */
-    static List<Integer> messageTypes() {
+    private static List<Integer> messageTypes() {
         List<Integer> types = new ArrayList<>();
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             BroadCastData data = intent.getParcelableExtra("msg");
