@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.melnorix.bsitaiwan.Activity.FullScreenImage;
 import com.melnorix.bsitaiwan.Activity.HomePage;
 import com.melnorix.bsitaiwan.Custom.TouchImageView;
+import com.melnorix.bsitaiwan.Db.NewsTable;
+import com.melnorix.bsitaiwan.Entity.News;
 
 import org.junit.Test;
 
@@ -108,6 +110,13 @@ public class ReadTest extends AppTestCase {
         assertEquals(Arrays.asList("Xk3vB9qLm2E"), Host.texts(youtubeFrame));
         assertEquals("稽核員的一天", HomeTest.text(home, R.id.title2));
         assertEquals(View.GONE, home.findViewById(R.id.typeA).getVisibility());
+
+        // An item stored with its video at a full address on the old host.
+        News stored = NewsTable.getInstance().getNewsById(1003);
+        stored.media = "http://203.0.113.10/images/Xk3vB9qLm2E";
+        home.showConent(stored);
+        Host.pass(Duration.ofMillis(100));
+        assertEquals(Arrays.asList("Xk3vB9qLm2E"), Host.texts(youtubeFrame));
     }
 
     /** Taps the item at this position of a list. */

@@ -2,6 +2,7 @@ package com.melnorix.bsitaiwan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.melnorix.bsitaiwan.Activity.HomePage;
 import com.melnorix.bsitaiwan.Custom.BroadCastData;
+import com.melnorix.bsitaiwan.Db.NewsTable;
+import com.melnorix.bsitaiwan.Entity.News;
 import com.melnorix.bsitaiwan.Receiver.BSIReceiver;
 
 import org.junit.Test;
@@ -79,6 +82,25 @@ public class SearchTest extends AppTestCase {
         assertEquals(View.VISIBLE, newsContent.getVisibility());
         assertEquals("ISO 9001 主導稽核員課程開課", HomeTest.text(newsContent, R.id.title));
         assertEquals("五天課程，結業可取得 IRCA 認可證書。", HomeTest.text(newsContent, R.id.content));
+    }
+
+    @Test
+    public void lessonOfTheStoredItemOpensWhenTheResultHasNone() throws Exception {
+        final HomePage home = openSearch();
+        News stored = NewsTable.getInstance().getNewsById(1002);
+        stored.lessonURL = "https://www.bsigroup.com/zh-TW/training/iso-45001/";
+        NewsTable.getInstance().save(stored);
+        search(home, "ISO 45001");
+        Host.runUntil("the results", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return titles(list(home)).contains("ISO 45001 職安衛管理研討會");
+            }
+        });
+
+        ReadTest.read(list(home), 0);
+        home.findViewById(R.id.mFragment).findViewById(R.id.classBtn).performClick();
+        assertEquals("https://www.bsigroup.com/zh-TW/training/iso-45001/", shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test

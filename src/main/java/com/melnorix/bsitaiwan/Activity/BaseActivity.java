@@ -350,7 +350,7 @@ public class BaseActivity extends AppCompatActivity {
 			return;
 		}
 
-		int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+		int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
 		View listItem = null;
 		int totalHeight = 0;
 		for (int i=0;i<listAdapter.getCount();i++) {
@@ -543,7 +543,7 @@ public class BaseActivity extends AppCompatActivity {
 			ok = settings.getBoolean(key, defBoolean);
 		} catch (Exception e) {
 			e.printStackTrace();
-			ok = false;
+			ok = defBoolean;
 		}
 		return ok;
 	}
@@ -556,7 +556,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	public void saveStringsData(String key, ArrayList<String> list) {
 		Set<String> set = new HashSet<String>();
-		if (list != null && list.size() > 0) {
+		if (list != null) {
 			for (String str : list) {
 				set.add(str);
 			}

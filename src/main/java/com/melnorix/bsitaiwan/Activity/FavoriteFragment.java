@@ -240,16 +240,19 @@ public class FavoriteFragment extends BaseFragment {
                                 @Override
                                 public void onPlaying() {
                                     famFrame.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
+                                    famFrame.requestLayout();
                                 }
 
                                 @Override
                                 public void onPaused() {
                                     famFrame.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                                    famFrame.requestLayout();
                                 }
 
                                 @Override
                                 public void onStopped() {
                                     famFrame.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                                    famFrame.requestLayout();
                                 }
 
                                 @Override
@@ -418,7 +421,7 @@ public class FavoriteFragment extends BaseFragment {
 
     public void saveStringsData(String key, ArrayList<String> values) {
         Set<String> set = new HashSet<String>();
-        if (values != null && values.size() > 0) {
+        if (values != null) {
             for (String str : values) {
                 set.add(str);
             }

@@ -920,7 +920,7 @@ public class HomePage extends BaseActivity {
             title.setText(news.title);
             time.setText(C.sdf_yyyy_MM_dd.format(news.createdDate.getTime()));
 
-            if (news.media.equals("203.0.113.10")) {
+            if (news.media.contains("203.0.113.10")) {
                 news.media = news.media.replace("203.0.113.10", "203.0.113.20");
             }
 
@@ -966,7 +966,7 @@ public class HomePage extends BaseActivity {
             typeB.setVisibility(View.VISIBLE);
             classBtn.setVisibility(View.GONE);
 
-            if (news.media.equals("203.0.113.10")) {
+            if (news.media.contains("203.0.113.10")) {
                 news.media = news.media.replace("203.0.113.10", "203.0.113.20");
             }
 
@@ -998,6 +998,7 @@ public class HomePage extends BaseActivity {
                                 Log.i("test", "test onPlaying");
                                 mFragment.setVisibility(View.GONE);
                                 famFrame.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
+                                famFrame.requestLayout();
                             }
 
                             @Override
@@ -1006,6 +1007,7 @@ public class HomePage extends BaseActivity {
                                 Log.i("test", "test onPaused");
                                 mFragment.setVisibility(View.VISIBLE);
                                 famFrame.getLayoutParams().height = FrameLayout.LayoutParams.MATCH_PARENT;
+                                famFrame.requestLayout();
                             }
 
                             @Override
@@ -1014,6 +1016,7 @@ public class HomePage extends BaseActivity {
                                 Log.i("test", "test onStopped");
                                 mFragment.setVisibility(View.VISIBLE);
                                 famFrame.getLayoutParams().height = FrameLayout.LayoutParams.MATCH_PARENT;
+                                famFrame.requestLayout();
                             }
 
                             @Override

@@ -258,7 +258,7 @@ public class SearchFragment extends BaseFragment {
 			title.setText(news.title);
 			time.setText(C.sdf_yyyy_MM_dd.format(news.createdDate.getTime()));
 
-			if (news.media.equals("203.0.113.10")) news.media = news.media.replace("203.0.113.10", "203.0.113.20");
+			if (news.media.contains("203.0.113.10")) news.media = news.media.replace("203.0.113.10", "203.0.113.20");
 
 			ImageLoader.getInstance().displayImage(news.media, img, new ImageLoadingListener() {
 				@Override
@@ -305,7 +305,7 @@ public class SearchFragment extends BaseFragment {
 			typeB.setVisibility(View.VISIBLE);
 			classBtn.setVisibility(View.GONE);
 
-			if (news.media.equals("203.0.113.10")) news.media = news.media.replace("203.0.113.10", "203.0.113.20");
+			if (news.media.contains("203.0.113.10")) news.media = news.media.replace("203.0.113.10", "203.0.113.20");
 			final String url_id = news.media.replace("http://203.0.113.20/images/", "");
 
 			// Create a String that has the HTML of a simple HTML5 YouTube Player.
@@ -346,18 +346,21 @@ public class SearchFragment extends BaseFragment {
 							public void onPlaying() {
 								ViewGroup.LayoutParams params = famFrame.getLayoutParams();
 								params.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
+								famFrame.setLayoutParams(params);
 							}
 
 							@Override
 							public void onPaused() {
 								ViewGroup.LayoutParams params = famFrame.getLayoutParams();
 								params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+								famFrame.setLayoutParams(params);
 							}
 
 							@Override
 							public void onStopped() {
 								ViewGroup.LayoutParams params = famFrame.getLayoutParams();
 								params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+								famFrame.setLayoutParams(params);
 							}
 
 							@Override
@@ -399,10 +402,11 @@ public class SearchFragment extends BaseFragment {
 		if (!T.isNullOrEmpty(n.lessonURL)) {
 			classBtn.setText(n.lessonWord);
 			classBtn.setVisibility(View.VISIBLE);
+			final String lessonURL = n.lessonURL;
 			classBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(news.lessonURL));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(lessonURL));
 					startActivity(intent);
 				}
 			});
@@ -521,7 +525,7 @@ public class SearchFragment extends BaseFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return false;
+		return defValue;
 	}
 
 	public void saveStringData(String key, String val) {
@@ -532,7 +536,7 @@ public class SearchFragment extends BaseFragment {
 	public void saveStringsData(String key, ArrayList<String> data) {
 		Set<String> set = new HashSet<String>();
 
-		if (data != null && data.size() > 0) {
+		if (data != null) {
 			for (String temp : data) {
 				set.add(temp);
 			}

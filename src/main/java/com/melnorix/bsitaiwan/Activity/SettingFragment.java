@@ -194,7 +194,7 @@ public class SettingFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return false;
+		return defValue;
 	}
 
 	public void saveStringData(String key, String val) {
@@ -205,7 +205,7 @@ public class SettingFragment extends Fragment {
 	public void saveStringsData(String key, ArrayList<String> data) {
 		Set<String> set = new HashSet<String>();
 
-		if (data != null && data.size() > 0) {
+		if (data != null) {
 			for (String temp : data) {
 				set.add(temp);
 			}

@@ -74,6 +74,7 @@ public class HomeListItemAdapter extends BaseAdapter {
             holder.reset();
             convertView.setTag(holder);
         } catch (Exception e) {
+            Log.e("e1", String.valueOf(e));
         }
         return convertView;
     }
