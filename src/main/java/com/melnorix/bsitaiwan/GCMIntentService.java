@@ -150,7 +150,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		Intent notificationIntent = new Intent(context, SplashPage.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
 		notification = new NotificationCompat.Builder(context)

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnorix.bsitaiwan.Activity.HomePage;
+import com.melnorix.bsitaiwan.Db.NewsTable;
+import com.melnorix.bsitaiwan.Entity.News;
 
 import org.junit.Test;
 
@@ -81,6 +83,27 @@ public class HomeTest extends AppTestCase {
             }
         });
         assertEquals(0, viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void newsRequestsMadeInARowEachLoadTheirSubcategory() throws Exception {
+        HomePage home = startHome();
+        final int[] subCategories = {31, 41, 51};
+        for (int subCategory : subCategories) {
+            home.callGetNewsApi(subCategory);
+        }
+        Host.runUntil("the news of each subcategory", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int subCategory : subCategories) {
+                    List<News> news = NewsTable.getInstance().getNewsesBySubCat(subCategory);
+                    if (news == null || news.isEmpty()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     @Test

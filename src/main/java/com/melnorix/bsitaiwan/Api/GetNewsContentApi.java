@@ -93,6 +93,7 @@ public class GetNewsContentApi extends BSIApi
                 if (jObj != null)
                 {
                     News news = new News();
+                    news.lessonWord = lessonWord;
                     if (jObj.has("id"))
                     {
                         news.id = jObj.getInt("id");

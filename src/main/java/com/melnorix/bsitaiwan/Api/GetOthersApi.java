@@ -65,10 +65,10 @@ public class GetOthersApi extends BSIApi
         {
             if (this.response_arr != null)
             {
+                JSONObject jObj = this.response_arr.getJSONObject(0);
                 StatusProperty.deleteProperty(StatusProperty.getDbCommon(), "email");
                 StatusProperty.deleteProperty(StatusProperty.getDbCommon(), "phone");
                 StatusProperty.deleteProperty(StatusProperty.getDbCommon(), "rule");
-                JSONObject jObj = this.response_arr.getJSONObject(0);
                 if (jObj.has("email"))
                 {
                     StatusProperty.setProperty(StatusProperty.getDbCommon(), "email", jObj.getString("email"));

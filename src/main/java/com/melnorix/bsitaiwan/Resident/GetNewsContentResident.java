@@ -10,7 +10,7 @@ public class GetNewsContentResident extends Thread {
 
     public static ConcurrentLinkedQueue<Long> queue = new ConcurrentLinkedQueue<>();
 
-    private Object[] parameters = null;
+    private final ConcurrentLinkedQueue<Object[]> parameters = new ConcurrentLinkedQueue<>();
     Long   apiTime = 0l;
     public boolean isAppOnResume = false ;
 
@@ -31,7 +31,7 @@ public class GetNewsContentResident extends Thread {
                             apiTime = System.currentTimeMillis();
                             L.d("開始呼叫API");
                             GetNewsContentApi api = new GetNewsContentApi();
-                            api.createParameter(0, null, parameters);
+                            api.createParameter(0, null, parameters.poll());
                             api.callApi();
                         } catch (Exception e) {
                             L.e(e);
@@ -73,6 +73,6 @@ public class GetNewsContentResident extends Thread {
     }
 
     public void setParameter(Object... parameters){
-        this.parameters = parameters;
+        this.parameters.add(parameters);
     }
 }

@@ -10,7 +10,7 @@ public class GetNewsResident extends Thread {
 
     public static ConcurrentLinkedQueue<Long> queue = new ConcurrentLinkedQueue<>();
 
-    private Object[] parameters = null;
+    private final ConcurrentLinkedQueue<Object[]> parameters = new ConcurrentLinkedQueue<>();
     Long   apiTime = 0l;
     public boolean isAppOnResume = false ;
 
@@ -30,7 +30,7 @@ public class GetNewsResident extends Thread {
                             apiTime = System.currentTimeMillis();
                             L.d("開始呼叫API");
                             GetNewsApi api = new GetNewsApi();
-                            api.createParameter(0, null, parameters);
+                            api.createParameter(0, null, parameters.poll());
                             api.callApi();
                         } catch (Exception e) {
                             L.e(e);
@@ -72,6 +72,6 @@ public class GetNewsResident extends Thread {
     }
 
     public void setParameter(Object... parameters){
-        this.parameters = parameters;
+        this.parameters.add(parameters);
     }
 }
