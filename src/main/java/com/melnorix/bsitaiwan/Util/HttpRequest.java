@@ -7,6 +7,7 @@ import com.melnorix.bsitaiwan.Global.L;
 import com.melnorix.bsitaiwan.Global.T;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,7 +109,7 @@ public class HttpRequest {
 			con.setUseCaches(false);
 			con.setDefaultUseCaches(false);
 			con.setDoInput(true);
-			con.setDoOutput(true);
+			con.setDoOutput(method.equals("POST"));
 			con.setConnectTimeout(connectionTO);
 			con.setReadTimeout(readTO);
 			if (method.equals("POST")) {
@@ -485,7 +486,9 @@ public class HttpRequest {
 				
 			    for (int i=0; i<bufPara.length; i++){
 			    	String [] bufValue = new String [2];
+			    	if (bufPara[i].length() == 0) continue; //an empty query string has no parameter
 			    	int pos = bufPara [i].indexOf( "=" );
+			    	if (pos < 0) pos = bufPara[i].length(); //a parameter without "=" has an empty value
 			    	bufValue [0] = bufPara [i].substring(0,pos);
 			    	//a parameter may have an empty value
 			    	if(pos==bufPara[i].length()){
@@ -724,7 +727,10 @@ public class HttpRequest {
         	
         	HttpGet request = new HttpGet(url.toURI());
 
-			HttpResponse response = new DefaultHttpClient().execute(request);
+			DefaultHttpClient client = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(client.getParams(), connectionTO);
+			HttpConnectionParams.setSoTimeout(client.getParams(), readTO);
+			HttpResponse response = client.execute(request);
 
 			L.d("ResponseCode ["+response.getStatusLine().getStatusCode()+"]");
 			 
@@ -736,7 +742,7 @@ public class HttpRequest {
 			InputStream instream = bufHttpEntity.getContent();
            
 			
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			
 			byte[] buffer = new byte[2048];
 			int len =0;
@@ -748,14 +754,13 @@ public class HttpRequest {
 				  readByte[i]=buffer[i];
 				}//read 2
 
-				String szData = new String(readByte,"utf-8");
-				sb.append(szData);
+				sb.write(readByte, 0, len);
 			}
 			if (len == -1 ){
 				instream.close();
 			}
 
-            responseString = sb.toString();
+            responseString = sb.toString("utf-8");
             
         }catch(MalformedURLException e){
             L.e(e);
@@ -782,6 +787,8 @@ public class HttpRequest {
        		HttpGet request = new HttpGet(url.toURI());
        		
        		DefaultHttpClient client = new DefaultHttpClient();  
+			HttpConnectionParams.setConnectionTimeout(client.getParams(), connectionTO);
+			HttpConnectionParams.setSoTimeout(client.getParams(), readTO);
 			  
             request.setHeader("X-Access-Token", TOKEN);
 			HttpResponse response = client.execute(request);
@@ -796,7 +803,7 @@ public class HttpRequest {
 			InputStream instream = bufHttpEntity.getContent();
 			   
 			
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			
 			byte[] buffer = new byte[2048];
 			int len =0;
@@ -808,14 +815,13 @@ public class HttpRequest {
 				  readByte[i]=buffer[i];
 				}//read 2
 
-				String szData = new String(readByte,"utf-8");
-				sb.append(szData);
+				sb.write(readByte, 0, len);
 			}
 			if (len == -1 ){
 				instream.close();
 			}
 			
-            responseString = sb.toString();
+            responseString = sb.toString("utf-8");
             
         } catch(MalformedURLException e){
             L.e(e);

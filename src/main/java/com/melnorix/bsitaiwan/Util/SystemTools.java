@@ -171,6 +171,12 @@ public class SystemTools {
                 case DisplayMetrics.DENSITY_LOW:
                     densityStr = "ldpi";
                     break;
+                default: // any other density takes the qualifier of the next bucket up
+                    int dpi = displayMetrics.densityDpi;
+                    densityStr = dpi > DisplayMetrics.DENSITY_XXHIGH ? "xxxhdpi" : dpi > DisplayMetrics.DENSITY_XHIGH ? "xxhdpi"
+                            : dpi > DisplayMetrics.DENSITY_HIGH ? "xhdpi" : dpi > DisplayMetrics.DENSITY_MEDIUM ? "hdpi"
+                            : dpi > DisplayMetrics.DENSITY_LOW ? "mdpi" : "ldpi";
+                    break;
             }
         } catch (Exception e) {
             L.e(e);
