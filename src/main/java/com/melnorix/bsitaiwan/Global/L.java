@@ -55,7 +55,7 @@ public final class L {
 
 	public static final void e(Throwable thr) {
 		try {
-			e(ERROR, thr.toString(), thr);
+			Log.e(ERROR, thr.toString(), thr);
 			appendLogFile (ERROR, printException(thr));
 		} catch (Exception e) {
 		}
@@ -378,6 +378,7 @@ public final class L {
 		int lineNumber=0;
 		int round=0;
 		try {
+			appendLogFile(TAG, message);
 			for(int i = 3;i < level+3;i++){
 				if(Thread.currentThread().getStackTrace().length <= i){
 					return;
@@ -428,10 +429,12 @@ public final class L {
 		}
 
 		public String format(String format, Object... args) {
-			formatter.format(format, args);
-			String s = builder.toString();
-			builder.setLength(0);
-			return s;
+			try {
+				formatter.format(format, args);
+				return builder.toString();
+			} finally {
+				builder.setLength(0);
+			}
 		}
 	}
 

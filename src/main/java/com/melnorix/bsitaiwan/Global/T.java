@@ -29,6 +29,7 @@ import com.melnorix.bsitaiwan.R;
 import com.melnorix.bsitaiwan.Receiver.BSIReceiver;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -153,8 +154,8 @@ public class T {// {{{
                             // Dump data from DB
                             String outs = Environment.getExternalStorageDirectory().getAbsolutePath() + "/bsitaiwan/log/" + "db.dat";
                             String inputs = C.DB_PATH + "bsitaiwan.db";
-                            T.copyFile(outs, inputs) ;
-                            L.d("dump ok ");
+                            if (T.copyFile(outs, inputs))
+                                L.d("dump ok ");
 
 
                         final String zip = T.zipLogForReport(logName);
@@ -265,9 +266,10 @@ public class T {// {{{
             final int BUFFER = 1024;
             BufferedInputStream origin = null;
             FileInputStream fi = null;
+            ZipOutputStream out = null;
 
             try {
-                ZipOutputStream out = new ZipOutputStream(new FileOutputStream(archivedFile));
+                out = new ZipOutputStream(new FileOutputStream(archivedFile));
                 byte data[] = new byte[BUFFER];
                 int count = 0;
 
@@ -290,8 +292,20 @@ public class T {// {{{
                 out.close();
             } catch (Exception e) {
                 L.e(e);
+                throw new RuntimeException(e); // the caller reports the failed zip
+            } finally {
+                closeQuietly(fi);
+                closeQuietly(out);
             }
         }// }}}
+
+        private static void closeQuietly(Closeable stream) {
+            try {
+                if (stream != null) stream.close();
+            } catch (IOException e) {
+                L.e(e);
+            }
+        }
 
 	@SuppressLint("SdCardPath")
 	public void dupDB(// {{{
@@ -301,9 +315,8 @@ public class T {// {{{
 			String outs = Environment.getExternalStorageDirectory().getAbsolutePath() + "/bsitaiwan/log//" + "db.dat";
 			String inputs = C.DB_PATH + "bsitaiwan.db";
 
-			copyFile(outs, inputs);
-
-			L.d("dump ok ");
+			if (copyFile(outs, inputs))
+				L.d("dump ok ");
 
 		} catch (Exception e) {
 			L.e(e);
@@ -312,11 +325,13 @@ public class T {// {{{
 
     public static boolean copyFile(String des, String src) {// {{{
 
+        InputStream inStream = null;
+        OutputStream outStream = null;
         try {
             File f = new File(des);
             File n = new File(src);
-            InputStream inStream = new FileInputStream(n);
-            OutputStream outStream = new FileOutputStream(f);
+            inStream = new FileInputStream(n);
+            outStream = new FileOutputStream(f);
             byte[] buffer = new byte[8192];
 
             int bytes_read;
@@ -332,7 +347,11 @@ public class T {// {{{
             L.e(e);
             return false;
         } catch (IOException e) {
+            L.e(e);
             return false;
+        } finally {
+            closeQuietly(inStream);
+            closeQuietly(outStream);
         }
     }// }}}
 
