@@ -123,10 +123,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			GCMessaging.setRegistrationId(context, regId);
 			GCMessaging.checkGCMRegId(context);
 			
-			BroadCastData ss = new BroadCastData();
-			ss.key = String.valueOf(regId);
-			ss.messageType = 8;
-			T.sendBroadcast(ss);
+			BroadCastData broadCastData = new BroadCastData();
+			broadCastData.key = String.valueOf(regId);
+			broadCastData.messageType = 8;
+			T.sendBroadcast(broadCastData);
 		} catch (Exception ex) {
 			L.e(ex);
 		}

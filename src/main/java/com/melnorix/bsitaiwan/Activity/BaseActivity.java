@@ -385,9 +385,9 @@ public class BaseActivity extends AppCompatActivity {
 
 									// Consume the back key so the dialog stays open
 									@Override
-									public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-										if ((arg1 == KeyEvent.KEYCODE_BACK) && (arg2.getAction() == KeyEvent.ACTION_UP)
-												&& (!arg2.isCanceled())) {
+									public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+										if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)
+												&& (!event.isCanceled())) {
 											return true;
 										}
 										return false;

@@ -33,10 +33,10 @@ public class BaseFragment extends Fragment {
 
                                     // Consume the back key so the dialog stays open
                                     @Override
-                                    public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-                                        if ((arg1 == KeyEvent.KEYCODE_BACK)
-                                                && (arg2.getAction() == KeyEvent.ACTION_UP)
-                                                && (!arg2.isCanceled())) {
+                                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                                        if ((keyCode == KeyEvent.KEYCODE_BACK)
+                                                && (event.getAction() == KeyEvent.ACTION_UP)
+                                                && (!event.isCanceled())) {
                                             return true;
                                         }
                                         return false;

@@ -55,7 +55,7 @@ import java.util.Set;
  */
 public class SearchFragment extends BaseFragment {
 		
-	private FrameLayout linearLayout = null;
+	private FrameLayout frameLayout = null;
 
 	private EditText keyword = null;
 	private ImageView search = null;
@@ -103,14 +103,14 @@ public class SearchFragment extends BaseFragment {
 
 		famFrame = (FrameLayout)container.getRootView().findViewById(R.id.famFrame);
 
-		linearLayout = (FrameLayout) inflater.inflate(R.layout.search, null);
+		frameLayout = (FrameLayout) inflater.inflate(R.layout.search, null);
 
-		keyword = (EditText) linearLayout.findViewById(R.id.keyword);
-		search = (ImageView) linearLayout.findViewById(R.id.searchBtn);
-		list = (ListView) linearLayout.findViewById(R.id.list);
-		newsContent = (LinearLayout) linearLayout.findViewById(R.id.newsContent);
+		keyword = (EditText) frameLayout.findViewById(R.id.keyword);
+		search = (ImageView) frameLayout.findViewById(R.id.searchBtn);
+		list = (ListView) frameLayout.findViewById(R.id.list);
+		newsContent = (LinearLayout) frameLayout.findViewById(R.id.newsContent);
 
-		newsContentLayout = (ScrollView) linearLayout.findViewById(R.id.newsContentLayout);
+		newsContentLayout = (ScrollView) frameLayout.findViewById(R.id.newsContentLayout);
 
 		typeA = (LinearLayout) newsContentLayout.findViewById(R.id.typeA);
 		title = (TextView) newsContentLayout.findViewById(R.id.title);
@@ -128,8 +128,8 @@ public class SearchFragment extends BaseFragment {
 
 		keyword.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		keyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-			public boolean onEditorAction(TextView textView, int requestCode, KeyEvent event) {
-				if (requestCode == EditorInfo.IME_ACTION_DONE) {
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					search.callOnClick();
 					return true;
 				}
@@ -137,7 +137,7 @@ public class SearchFragment extends BaseFragment {
 			}
 		});
 
-		return linearLayout;
+		return frameLayout;
 	}
 
 
@@ -170,7 +170,7 @@ public class SearchFragment extends BaseFragment {
 			public void onClick(View v) {
 
 				if (keyword.length() > 0) {
-					callGetCategoriesApi(keyword.getText().toString());
+					callSearchApi(keyword.getText().toString());
 
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(keyword.getWindowToken(),0);
@@ -182,7 +182,7 @@ public class SearchFragment extends BaseFragment {
 
 
 	
-	public void callGetCategoriesApi(String key) {
+	public void callSearchApi(String key) {
 		if (T.isNetworkOK(D.c)) {
 			BSIService.queueSearchResident(System.currentTimeMillis(), key);
 		}
@@ -418,9 +418,9 @@ public class SearchFragment extends BaseFragment {
 
 	}
 
-	public void updateContent(String url) {
+	public void updateContent(String text) {
 		if (classBtn.getVisibility() == View.VISIBLE) {
-			classBtn.setText(url);
+			classBtn.setText(text);
 		}
 		newsContent.setVisibility(View.VISIBLE);
 	}

@@ -60,7 +60,7 @@ public abstract class BSIApi {
     public static final String ID = "id";
     public static final String TITLE = "title";
     public static final String SEQ_NUM = "seqNum";
-    public static final String STATUS_2 = "status";
+    public static final String STATUS = "status";
     public static final String TYPE = "type";
     public static final String MEDIA = "media";
     public static final String URL = "url";

@@ -83,10 +83,10 @@ public class GetCategoriesApi extends BSIApi {
                                         if (item.has(SEQ_NUM)) {
                                             subCategory.seqNum = item.getInt(SEQ_NUM);
                                         }
-                                        if (item.has(STATUS_2)) {
-                                            if (item.getString(STATUS_2).equals(C.STATUS.on.getValue())) {
+                                        if (item.has(STATUS)) {
+                                            if (item.getString(STATUS).equals(C.STATUS.on.getValue())) {
                                                 subCategory.status = C.STATUS.on;
-                                            } else if (item.getString(STATUS_2).equals(C.STATUS.off.getValue())) {
+                                            } else if (item.getString(STATUS).equals(C.STATUS.off.getValue())) {
                                                 subCategory.status = C.STATUS.off;
                                                 continue;
                                             }
@@ -109,11 +109,11 @@ public class GetCategoriesApi extends BSIApi {
                                         }
                                         if (item.has(TYPE)) {
                                             if (item.getString(TYPE).equals(C.BTYPE.file.getValue())) {
-                                                banner.BTYPE_2 = C.BTYPE.file;
+                                                banner.type = C.BTYPE.file;
                                             } else if (item.getString(TYPE).equals(C.BTYPE.link.getValue())) {
-                                                banner.BTYPE_2 = C.BTYPE.link;
+                                                banner.type = C.BTYPE.link;
                                             } else if (item.getString(TYPE).equals(C.BTYPE._null.getValue())) {
-                                                banner.BTYPE_2 = C.BTYPE._null;
+                                                banner.type = C.BTYPE._null;
                                             }
                                         }
                                         if (item.has(MEDIA)) {
@@ -125,10 +125,10 @@ public class GetCategoriesApi extends BSIApi {
                                         if (item.has(SEQ_NUM)) {
                                             banner.seqNum = item.getInt(SEQ_NUM);
                                         }
-                                        if (item.has(STATUS_2)) {
-                                            if (item.getString(STATUS_2).equals(C.STATUS.on.getValue())) {
+                                        if (item.has(STATUS)) {
+                                            if (item.getString(STATUS).equals(C.STATUS.on.getValue())) {
                                                 banner.status = C.STATUS.on;
-                                            } else if (item.getString(STATUS_2).equals(C.STATUS.off.getValue())) {
+                                            } else if (item.getString(STATUS).equals(C.STATUS.off.getValue())) {
                                                 banner.status = C.STATUS.off;
                                                 continue;
                                             }

@@ -28,7 +28,7 @@ public class CategoryTable extends BSIDB {
     public static final String BANNERS = "Banners";//ArrayList<Banner>
 
     public static final String SEQ_NUM = "seqNum";
-    public static final String STATUS_2 = "status";
+    public static final String STATUS = "status";
     public static final String TYPE = "type";
     public static final String MEDIA = "media";
     public static final String URL = "url";
@@ -86,7 +86,7 @@ public class CategoryTable extends BSIDB {
                     object.put(ID, sc.id);
                     object.put(TITLE, sc.title);
                     object.put(SEQ_NUM, sc.seqNum);
-                    object.put(STATUS_2, sc.status.getValue());
+                    object.put(STATUS, sc.status.getValue());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -103,10 +103,10 @@ public class CategoryTable extends BSIDB {
                 object = new JSONObject();
                 try {
                     object.put(ID, banner.id);
-                    object.put(TYPE, banner.BTYPE_2.getValue());
+                    object.put(TYPE, banner.type.getValue());
                     object.put(MEDIA, banner.media);
                     object.put(SEQ_NUM, banner.seqNum);
-                    object.put(STATUS_2, banner.status.getValue());
+                    object.put(STATUS, banner.status.getValue());
                     object.put(URL, banner.url);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -163,9 +163,9 @@ public class CategoryTable extends BSIDB {
                     subCategory.title = object.getString(TITLE);
                     subCategory.seqNum = object.getInt(SEQ_NUM);
 
-                    if (object.getString(STATUS_2).equals(C.STATUS.on.getValue())) {
+                    if (object.getString(STATUS).equals(C.STATUS.on.getValue())) {
                         subCategory.status = C.STATUS.on;
-                    } else if (object.getString(STATUS_2).equals(C.STATUS.off.getValue())) {
+                    } else if (object.getString(STATUS).equals(C.STATUS.off.getValue())) {
                         subCategory.status = C.STATUS.off;
                     }
 
@@ -187,17 +187,17 @@ public class CategoryTable extends BSIDB {
 
                     banner.id = object.getInt(ID);
                     if (object.getString(TYPE).equals(C.BTYPE.file.getValue())) {
-                        banner.BTYPE_2 = C.BTYPE.file;
+                        banner.type = C.BTYPE.file;
                     } else if (object.getString(TYPE).equals(C.BTYPE.link.getValue())) {
-                        banner.BTYPE_2 = C.BTYPE.link;
+                        banner.type = C.BTYPE.link;
                     } else if (object.getString(TYPE).equals(C.BTYPE._null.getValue())) {
-                        banner.BTYPE_2 = C.BTYPE._null;
+                        banner.type = C.BTYPE._null;
                     }
                     banner.media = object.getString(MEDIA);
                     banner.seqNum = object.getInt(SEQ_NUM);
-                    if (object.getString(STATUS_2).equals(C.STATUS.on.getValue())) {
+                    if (object.getString(STATUS).equals(C.STATUS.on.getValue())) {
                         banner.status = C.STATUS.on;
-                    } else if (object.getString(STATUS_2).equals(C.STATUS.off.getValue())) {
+                    } else if (object.getString(STATUS).equals(C.STATUS.off.getValue())) {
                         banner.status = C.STATUS.off;
                     }
                     banner.url = object.getString(URL);

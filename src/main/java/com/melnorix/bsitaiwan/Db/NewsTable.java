@@ -20,7 +20,7 @@ public class NewsTable extends BSIDB {
     public static final String TYPE = "type";
     public static final String MEDIA = "media";
     public static final String CONTENT = "content";
-    public static final String STATUS_2 = "status";
+    public static final String STATUS = "status";
     public static final String LESSON_URL = "lessonURL";
     public static final String LESSON_WORD = "lessonWord";
     public static final String CAT= "cat";
@@ -104,9 +104,9 @@ public class NewsTable extends BSIDB {
             values.putNull(CONTENT);
         }
         if (news.status != null) {
-            values.put(STATUS_2, news.status.getValue());
+            values.put(STATUS, news.status.getValue());
         } else {
-            values.put(STATUS_2, C.STATUS.off.getValue());
+            values.put(STATUS, C.STATUS.off.getValue());
         }
         if (!T.isNullOrEmpty(news.lessonURL)) {
             values.put(LESSON_URL, news.lessonURL);

@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class Banner implements Serializable {
 
     public int id = -1;
-    public C.BTYPE BTYPE_2 = C.BTYPE._null;
+    public C.BTYPE type = C.BTYPE._null;
     public String media = null;
     public int seqNum = -1;
     public C.STATUS status = C.STATUS.off;

@@ -25,12 +25,12 @@ public final class L {
 			"-----------------   EXCEPTION ---------------------\r\n";
 	private static final String EXCEPTION_END = 
 			"-----------------   EXCEPTION END---------------------\r\n";
-	private static final String TRACE_FOUR = 
+	private static final String TRACE_END = 
 			"----------------End Trace-------------------";
-	private static final String CHECK_ONE = 
+	private static final String CHECK_LINE = 
 			"]******************************************************";
-	private static final String CHECK_TWO ="]    TODO ";
-	private static final String TRACE_THREE = "level["; 
+	private static final String CHECK_TODO ="]    TODO ";
+	private static final String TRACE_LEVEL = "level["; 
 	public static final String TAB_EXCEPTION = "\t\t\t\t\t\t\t\t\t";
 
 
@@ -83,11 +83,11 @@ public final class L {
 			methodName = Thread.currentThread().getStackTrace()[3].getMethodName();
 			lineNumber = Thread.currentThread().getStackTrace()[3].getLineNumber();
 			appendLogFile(tag,"["+className+"]"+"["+methodName+"]"+"["+lineNumber+
-					CHECK_ONE);
+					CHECK_LINE);
 			appendLogFile(tag,"["+className+"]"+"["+methodName+"]"+"["+lineNumber
-					+CHECK_TWO+todoMessage);
+					+CHECK_TODO+todoMessage);
 			appendLogFile(tag,"["+className+"]"+"["+methodName+"]"+"["+lineNumber
-					+CHECK_ONE);
+					+CHECK_LINE);
 		}catch(RuntimeException e ){
 			d(tag,todoMessage);
 		}catch(Exception e){
@@ -108,11 +108,11 @@ public final class L {
 			methodName = Thread.currentThread().getStackTrace()[3].getMethodName();
 			lineNumber = Thread.currentThread().getStackTrace()[3].getLineNumber();
 			appendLogFile(TAG,"["+className+"]"+"["+methodName+"]"+"["+lineNumber+
-					CHECK_ONE);
+					CHECK_LINE);
 			appendLogFile(TAG,"["+className+"]"+"["+methodName+"]"+"["+lineNumber
-					+CHECK_TWO+todoMessage);
+					+CHECK_TODO+todoMessage);
 			appendLogFile(TAG,"["+className+"]"+"["+methodName+"]"+"["+lineNumber
-					+CHECK_ONE);
+					+CHECK_LINE);
 		}catch(Exception e){
 			e(TAG, methodName, e);
 		}
@@ -361,11 +361,11 @@ public final class L {
 						.getMethodName();
 				lineNumber = Thread.currentThread().getStackTrace()[i]
 						.getLineNumber();
-				appendLogFile(TAG,TRACE_THREE+round+"]"+"["+ className + "][" +
+				appendLogFile(TAG,TRACE_LEVEL+round+"]"+"["+ className + "][" +
 						methodName + "][" + lineNumber + "]" );
 				round++;
 			}
-			appendLogFile(TAG, TRACE_FOUR);
+			appendLogFile(TAG, TRACE_END);
 		} catch (Exception e) {
 			e(TAG, className, e);
 			d(TAG, className + "[" + methodName + "][" + lineNumber + "]");
@@ -395,11 +395,11 @@ public final class L {
 						.getMethodName();
 				lineNumber = Thread.currentThread().getStackTrace()[i]
 						.getLineNumber();
-				appendLogFile(TAG,TRACE_THREE+round+"]"+"["+ className + "][" +
+				appendLogFile(TAG,TRACE_LEVEL+round+"]"+"["+ className + "][" +
 						methodName + "][" + lineNumber + "]" );
 				round++;
 			}
-			appendLogFile(TAG, TRACE_FOUR);
+			appendLogFile(TAG, TRACE_END);
 		} catch (Exception e) {
 			e(TAG, className, e);
 			d(TAG, className + "[" + methodName + "][" + lineNumber + "]");

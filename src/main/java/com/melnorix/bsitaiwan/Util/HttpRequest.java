@@ -913,12 +913,12 @@ public class HttpRequest {
      * Downloads url into the given file; retries the connection while the content length
      * is unknown.
      * -------------------------------------------------------------------------------------*/
-    public static boolean getFileFromServer(File ThirdPopMsg, String url, int retryCounter) {
+    public static boolean getFileFromServer(File destination, String url, int retryCounter) {
        
         InputStream input = null;
         FileOutputStream fileoutput = null;
         try {
-            String fileName = ThirdPopMsg.getAbsolutePath();
+            String fileName = destination.getAbsolutePath();
     		URL file_url = new URL(url);
     		URLConnection conn = file_url.openConnection();
     		conn.setConnectTimeout(5000);
