@@ -15,6 +15,7 @@ import com.melnorix.bsitaiwan.Db.StatusProperty;
 import com.melnorix.bsitaiwan.Global.D;
 import com.melnorix.bsitaiwan.Global.L;
 import com.melnorix.bsitaiwan.Global.T;
+import com.melnorix.bsitaiwan.Receiver.BSIReceiver;
 
 public class GCMIntentService extends GCMBaseIntentService {
 	private static final String TAG = "GCM";
@@ -125,7 +126,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			BroadCastData broadCastData = new BroadCastData();
 			broadCastData.key = String.valueOf(regId);
-			broadCastData.messageType = 8;
+			broadCastData.messageType = BSIReceiver.TYPE_GCM;
 			T.sendBroadcast(broadCastData);
 		} catch (Exception ex) {
 			L.e(ex);

@@ -1060,7 +1060,7 @@ public class HomePage extends BaseActivity {
             classBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(news.lessonURL));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(news.lessonURL));
                     startActivity(intent);
                 }
             });

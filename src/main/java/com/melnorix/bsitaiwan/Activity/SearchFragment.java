@@ -1,6 +1,7 @@
 package com.melnorix.bsitaiwan.Activity;
 
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -172,7 +173,7 @@ public class SearchFragment extends BaseFragment {
 				if (keyword.length() > 0) {
 					callSearchApi(keyword.getText().toString());
 
-					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(keyword.getWindowToken(),0);
 				}
 			}
@@ -447,7 +448,7 @@ public class SearchFragment extends BaseFragment {
 
 	public String readStringData(String key) {
 		try {
-			settings = D.c.getSharedPreferences(DATA, 0);
+			settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 			return settings.getString(key, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -457,7 +458,7 @@ public class SearchFragment extends BaseFragment {
 
 	public String readStringData(String key, String defValue) {
 		try {
-			settings = D.c.getSharedPreferences(DATA, 0);
+			settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 			return settings.getString(key, defValue);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -469,7 +470,7 @@ public class SearchFragment extends BaseFragment {
 		ArrayList<String> result = new ArrayList<String>();
 
 		try {
-			settings = D.c.getSharedPreferences(DATA, 0);
+			settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 			Set<String> set = settings.getStringSet(key, null);
 
 			if (set != null && set.size() > 0) {
@@ -490,7 +491,7 @@ public class SearchFragment extends BaseFragment {
 
 	public int readIntData(String key) {
 		try {
-			settings = D.c.getSharedPreferences(DATA, 0);
+			settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 			return settings.getInt(key, -1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -500,7 +501,7 @@ public class SearchFragment extends BaseFragment {
 
 	public int readIntData(String key, int defValue) {
 		try {
-			settings = D.c.getSharedPreferences(DATA, 0);
+			settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 			return settings.getInt(key, defValue);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -510,7 +511,7 @@ public class SearchFragment extends BaseFragment {
 
 	public boolean readBooleanData(String key) {
 		try {
-			settings = D.c.getSharedPreferences(DATA, 0);
+			settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 			return settings.getBoolean(key, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -520,7 +521,7 @@ public class SearchFragment extends BaseFragment {
 
 	public boolean readBooleanData(String key, boolean defValue) {
 		try {
-			settings = D.c.getSharedPreferences(DATA, 0);
+			settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 			return settings.getBoolean(key, defValue);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -529,7 +530,7 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	public void saveStringData(String key, String val) {
-		settings = D.c.getSharedPreferences(DATA, 0);
+		settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 		settings.edit().putString(key, val).commit();
 	}
 
@@ -545,23 +546,23 @@ public class SearchFragment extends BaseFragment {
 		}
 
 
-		settings = D.c.getSharedPreferences(DATA, 0);
+		settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 		settings.edit().putStringSet(key, set).commit();
 
 	}
 
 	public void saveIntData(String key, int val) {
-		settings = D.c.getSharedPreferences(DATA, 0);
+		settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 		settings.edit().putInt(key, val).commit();
 	}
 
 	public void saveBooleanData(String key, boolean val) {
-		settings = D.c.getSharedPreferences(DATA, 0);
+		settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 		settings.edit().putBoolean(key, val).commit();
 	}
 
 	public void removeStringData(String key) {
-		settings = D.c.getSharedPreferences(DATA, 0);
+		settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 		settings.edit().remove(key).commit();
 	}
 

@@ -2,6 +2,7 @@ package com.melnorix.bsitaiwan.Activity;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -116,7 +117,7 @@ public class SettingFragment extends Fragment {
 
 	public String readStringData(String key) {
 		try {
-			settings = D.c.getSharedPreferences(DATA, 0);
+			settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 			return settings.getString(key, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -126,7 +127,7 @@ public class SettingFragment extends Fragment {
 
 	public String readStringData(String key, String defValue) {
 		try {
-			settings = D.c.getSharedPreferences(DATA, 0);
+			settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 			return settings.getString(key, defValue);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -138,7 +139,7 @@ public class SettingFragment extends Fragment {
 		ArrayList<String> result = new ArrayList<String>();
 
 		try {
-			settings = D.c.getSharedPreferences(DATA, 0);
+			settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 			Set<String> set = settings.getStringSet(key, null);
 
 			if (set != null && set.size() > 0) {
@@ -159,7 +160,7 @@ public class SettingFragment extends Fragment {
 
 	public int readIntData(String key) {
 		try {
-			settings = D.c.getSharedPreferences(DATA, 0);
+			settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 			return settings.getInt(key, -1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -169,7 +170,7 @@ public class SettingFragment extends Fragment {
 
 	public int readIntData(String key, int defValue) {
 		try {
-			settings = D.c.getSharedPreferences(DATA, 0);
+			settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 			return settings.getInt(key, defValue);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -179,7 +180,7 @@ public class SettingFragment extends Fragment {
 
 	public boolean readBooleanData(String key) {
 		try {
-			settings = D.c.getSharedPreferences(DATA, 0);
+			settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 			return settings.getBoolean(key, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -189,7 +190,7 @@ public class SettingFragment extends Fragment {
 
 	public boolean readBooleanData(String key, boolean defValue) {
 		try {
-			settings = D.c.getSharedPreferences(DATA, 0);
+			settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 			return settings.getBoolean(key, defValue);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -198,7 +199,7 @@ public class SettingFragment extends Fragment {
 	}
 
 	public void saveStringData(String key, String val) {
-		settings = D.c.getSharedPreferences(DATA, 0);
+		settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 		settings.edit().putString(key, val).commit();
 	}
 
@@ -214,23 +215,23 @@ public class SettingFragment extends Fragment {
 		}
 
 
-		settings = D.c.getSharedPreferences(DATA, 0);
+		settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 		settings.edit().putStringSet(key, set).commit();
 
 	}
 
 	public void saveIntData(String key, int val) {
-		settings = D.c.getSharedPreferences(DATA, 0);
+		settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 		settings.edit().putInt(key, val).commit();
 	}
 
 	public void saveBooleanData(String key, boolean val) {
-		settings = D.c.getSharedPreferences(DATA, 0);
+		settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 		settings.edit().putBoolean(key, val).commit();
 	}
 
 	public void removeStringData(String key) {
-		settings = D.c.getSharedPreferences(DATA, 0);
+		settings = D.c.getSharedPreferences(DATA, Context.MODE_PRIVATE);
 		settings.edit().remove(key).commit();
 	}
 

@@ -60,7 +60,7 @@ public class BannerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (!T.isNullOrEmpty(datas.get(position).url)) {
-                    final Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(datas.get(position).url));
+                    final Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(datas.get(position).url));
                     activity.startActivity(viewIntent);
                 }
             }

@@ -1,5 +1,6 @@
 package com.melnorix.bsitaiwan.Adapter;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,7 @@ public class HomeListItemAdapter extends BaseAdapter {
 
     public HomeListItemAdapter(android.app.Activity activity) {
         this.activity = activity;
-        inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (datas != null) {
             holders = new ArrayList<HomeListItemHolder>(datas.size());
         } else {

@@ -11,6 +11,7 @@ import com.melnorix.bsitaiwan.Global.C;
 import com.melnorix.bsitaiwan.Global.D;
 import com.melnorix.bsitaiwan.Global.L;
 import com.melnorix.bsitaiwan.Global.T;
+import com.melnorix.bsitaiwan.Receiver.BSIReceiver;
 import com.melnorix.bsitaiwan.Util.HttpRequest;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class GetCategoriesApi extends BSIApi {
 
     private void sendBroadcast(boolean isSuccess) {
         BroadCastData broadCastData = new BroadCastData();
-        broadCastData.messageType = isSuccess ? 0 : 1;
+        broadCastData.messageType = isSuccess ? BSIReceiver.TYPE_GET_CATEGORIES_SUCCESS : BSIReceiver.TYPE_GET_CATEGORIES_FAIL;
         T.sendBroadcast(broadCastData);
     }
 }

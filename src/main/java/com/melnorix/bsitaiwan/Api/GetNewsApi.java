@@ -9,6 +9,7 @@ import com.melnorix.bsitaiwan.Global.C;
 import com.melnorix.bsitaiwan.Global.D;
 import com.melnorix.bsitaiwan.Global.L;
 import com.melnorix.bsitaiwan.Global.T;
+import com.melnorix.bsitaiwan.Receiver.BSIReceiver;
 import com.melnorix.bsitaiwan.Util.HttpRequest;
 
 import java.text.ParseException;
@@ -203,7 +204,7 @@ public class GetNewsApi extends BSIApi
     private void sendBroadcast(boolean result)
     {
         BroadCastData broadCastData = new BroadCastData();
-        broadCastData.messageType = result ? 4 : 5;
+        broadCastData.messageType = result ? BSIReceiver.TYPE_GET_NEWS_SUCCESS : BSIReceiver.TYPE_GET_NEWS_FAIL;
         T.sendBroadcast(broadCastData);
     }
 

@@ -9,6 +9,7 @@ import com.melnorix.bsitaiwan.Global.C;
 import com.melnorix.bsitaiwan.Global.D;
 import com.melnorix.bsitaiwan.Global.L;
 import com.melnorix.bsitaiwan.Global.T;
+import com.melnorix.bsitaiwan.Receiver.BSIReceiver;
 import com.melnorix.bsitaiwan.Util.HttpRequest;
 
 import java.text.ParseException;
@@ -217,7 +218,7 @@ public class GetNewsContentApi extends BSIApi
     private void sendBroadcast(boolean result, String lessonWord)
     {
         BroadCastData broadCastData = new BroadCastData();
-        broadCastData.messageType = result ? 11 : 12;
+        broadCastData.messageType = result ? BSIReceiver.TYPE_GET_NEWS_CONTENT_SUCCESS : BSIReceiver.TYPE_GET_NEWS_CONTENT_FAIL;
         broadCastData.key = lessonWord;
         T.sendBroadcast(broadCastData);
     }

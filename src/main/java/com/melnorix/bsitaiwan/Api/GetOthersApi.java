@@ -7,6 +7,7 @@ import com.melnorix.bsitaiwan.Db.StatusProperty;
 import com.melnorix.bsitaiwan.Global.D;
 import com.melnorix.bsitaiwan.Global.L;
 import com.melnorix.bsitaiwan.Global.T;
+import com.melnorix.bsitaiwan.Receiver.BSIReceiver;
 import com.melnorix.bsitaiwan.Util.HttpRequest;
 
 import org.apache.http.HttpResponse;
@@ -121,7 +122,7 @@ public class GetOthersApi extends BSIApi
     private void sendBroadcast(boolean result)
     {
         BroadCastData broadCastData = new BroadCastData();
-        broadCastData.messageType = result ? 2 : 3;
+        broadCastData.messageType = result ? BSIReceiver.TYPE_GET_OTHERS_SUCCESS : BSIReceiver.TYPE_GET_OTHERS_FAIL;
         T.sendBroadcast(broadCastData);
     }
 }

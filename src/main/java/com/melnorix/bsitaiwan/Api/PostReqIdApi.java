@@ -6,9 +6,11 @@ import com.melnorix.bsitaiwan.Custom.BroadCastData;
 import com.melnorix.bsitaiwan.Global.D;
 import com.melnorix.bsitaiwan.Global.L;
 import com.melnorix.bsitaiwan.Global.T;
+import com.melnorix.bsitaiwan.Receiver.BSIReceiver;
 import com.melnorix.bsitaiwan.Util.HttpRequest;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -40,7 +42,7 @@ public class PostReqIdApi extends BSIApi
             }
             L.d(API_NAME + " [" + reqId + "] res[" + res + "]");
 
-            if (response.getStatusLine().getStatusCode() == 201)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED)
             {
                 sendBroadcast(true);
             }
@@ -97,7 +99,7 @@ public class PostReqIdApi extends BSIApi
     private void sendBroadcast(boolean result)
     {
         BroadCastData broadCastData = new BroadCastData();
-        broadCastData.messageType = result ? 9 : 10;
+        broadCastData.messageType = result ? BSIReceiver.TYPE_POST_REQID_SUCCESS : BSIReceiver.TYPE_POST_REQID_FAIL;
         T.sendBroadcast(broadCastData);
     }
 }

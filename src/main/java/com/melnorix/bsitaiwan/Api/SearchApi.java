@@ -8,6 +8,7 @@ import com.melnorix.bsitaiwan.Global.C;
 import com.melnorix.bsitaiwan.Global.D;
 import com.melnorix.bsitaiwan.Global.L;
 import com.melnorix.bsitaiwan.Global.T;
+import com.melnorix.bsitaiwan.Receiver.BSIReceiver;
 import com.melnorix.bsitaiwan.Util.HttpRequest;
 
 import java.net.URLEncoder;
@@ -201,14 +202,14 @@ public class SearchApi extends BSIApi
     private void sendBroadcast(boolean result)
     {
         BroadCastData broadCastData = new BroadCastData();
-        broadCastData.messageType = result ? 6 : 7;
+        broadCastData.messageType = result ? BSIReceiver.TYPE_SEARCH_SUCCESS : BSIReceiver.TYPE_SEARCH_FAIL;
         T.sendBroadcast(broadCastData);
     }
 
     private void sendBroadcast(boolean result, ArrayList<News> newses)
     {
         BroadCastData broadCastData = new BroadCastData();
-        broadCastData.messageType = result ? 6 : 7;
+        broadCastData.messageType = result ? BSIReceiver.TYPE_SEARCH_SUCCESS : BSIReceiver.TYPE_SEARCH_FAIL;
         broadCastData.newses = newses;
         T.sendBroadcast(broadCastData);
     }
