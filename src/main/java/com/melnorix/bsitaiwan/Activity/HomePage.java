@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -46,6 +45,7 @@ import com.melnorix.bsitaiwan.Entity.News;
 import com.melnorix.bsitaiwan.Global.C;
 import com.melnorix.bsitaiwan.Global.D;
 import com.melnorix.bsitaiwan.Global.L;
+import com.melnorix.bsitaiwan.Global.T;
 import com.melnorix.bsitaiwan.R;
 import com.melnorix.bsitaiwan.Receiver.BSIReceiver;
 import com.melnorix.bsitaiwan.Receiver.GetNewsContentReceiver;
@@ -115,13 +115,13 @@ public class HomePage extends BaseActivity {
     private static final int BANNER_SCROLL = 0;
     private Handler bannerHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == BANNER_SCROLL) {
                 if ((banner != null)) {
                     int currentItem = banner.getCurrentItem();
                     if (currentItem != -1) {
-                        int size = ((BannerAdapter) banner.getAdapter()).getCount();
+                        int size = banner.getAdapter().getCount();
                         if (size > currentItem) {
                             banner.setCurrentItem((++currentItem) % size);
                         }
@@ -366,27 +366,27 @@ public class HomePage extends BaseActivity {
                             switch (homePagerAdapter.getPosition()) {
                                 case 0:
                                     ((TextView) findViewById(R.id.navTitle)).setText(getString(R.string.ZuiXinJiaoDian));
-                                    ((TextView) ((TableRow) subZuiXinJiaoDian.getChildAt(viewPager.getCurrentItem())).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                                    ((TextView) subZuiXinJiaoDian.getChildAt(viewPager.getCurrentItem()).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                                     break;
 
                                 case 1:
                                     ((TextView) findViewById(R.id.navTitle)).setText(getString(R.string.XunLianXiaoYuan));
-                                    ((TextView) ((TableRow) subXunLianXiaoYuan.getChildAt(viewPager.getCurrentItem())).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                                    ((TextView) subXunLianXiaoYuan.getChildAt(viewPager.getCurrentItem()).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                                     break;
 
                                 case 2:
                                     ((TextView) findViewById(R.id.navTitle)).setText(getString(R.string.BiaoZhunYiTi));
-                                    ((TextView) ((TableRow) subBiaoZhunYiTi.getChildAt(viewPager.getCurrentItem())).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                                    ((TextView) subBiaoZhunYiTi.getChildAt(viewPager.getCurrentItem()).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                                     break;
 
                                 case 3:
                                     ((TextView) findViewById(R.id.navTitle)).setText(getString(R.string.ChanYeZhuTi));
-                                    ((TextView) ((TableRow) subChanYeZhuTi.getChildAt(viewPager.getCurrentItem())).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                                    ((TextView) subChanYeZhuTi.getChildAt(viewPager.getCurrentItem()).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                                     break;
 
                                 case 4:
                                     ((TextView) findViewById(R.id.navTitle)).setText(getString(R.string.AboutBSI));
-                                    ((TextView) ((TableRow) subAboutBSI.getChildAt(viewPager.getCurrentItem())).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                                    ((TextView) subAboutBSI.getChildAt(viewPager.getCurrentItem()).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                                     break;
                             }
                             break;
@@ -453,7 +453,7 @@ public class HomePage extends BaseActivity {
         slideTab.setViewPager(viewPager);
 
         ((TextView) findViewById(R.id.navTitle)).setText(getString(R.string.ZuiXinJiaoDian));
-        ((TextView) ((TableRow) subZuiXinJiaoDian.getChildAt(0)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+        ((TextView) subZuiXinJiaoDian.getChildAt(0).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
 
         /******************** 第一次資料載入根據 Drawer 選取，預設載入第一個最新教點的資料 ********************/
         clickCategory = 0;
@@ -487,7 +487,7 @@ public class HomePage extends BaseActivity {
 
         for (int i = 0; i < subZuiXinJiaoDian.getChildCount(); i++) {
             final int position = i;
-            ((TableRow) subZuiXinJiaoDian.getChildAt(i)).setOnClickListener(new View.OnClickListener() {
+            subZuiXinJiaoDian.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     tag.setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class HomePage extends BaseActivity {
 
                     unchooseSub();
                     ((TextView) findViewById(R.id.navTitle)).setText(getString(R.string.ZuiXinJiaoDian));
-                    ((TextView) ((TableRow) subZuiXinJiaoDian.getChildAt(0)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                    ((TextView) subZuiXinJiaoDian.getChildAt(0).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                     bannerAdapter.setDatas(banner, categories.get(0).Banners);
                     bannerAdapter.notifyDataSetChanged();
                     banner.setAdapter(bannerAdapter);
@@ -524,7 +524,7 @@ public class HomePage extends BaseActivity {
 
         for (int i = 0; i < subXunLianXiaoYuan.getChildCount(); i++) {
             final int position = i;
-            ((TableRow) subXunLianXiaoYuan.getChildAt(i)).setOnClickListener(new View.OnClickListener() {
+            subXunLianXiaoYuan.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     tag.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class HomePage extends BaseActivity {
 
                     unchooseSub();
                     ((TextView) findViewById(R.id.navTitle)).setText(getString(R.string.XunLianXiaoYuan));
-                    ((TextView) ((TableRow) subXunLianXiaoYuan.getChildAt(0)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                    ((TextView) subXunLianXiaoYuan.getChildAt(0).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                     bannerAdapter.setDatas(banner, categories.get(1).Banners);
                     bannerAdapter.notifyDataSetChanged();
                     banner.setAdapter(bannerAdapter);
@@ -561,7 +561,7 @@ public class HomePage extends BaseActivity {
 
         for (int i = 0; i < subBiaoZhunYiTi.getChildCount(); i++) {
             final int position = i;
-            ((TableRow) subBiaoZhunYiTi.getChildAt(i)).setOnClickListener(new View.OnClickListener() {
+            subBiaoZhunYiTi.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     tag.setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class HomePage extends BaseActivity {
 
                     unchooseSub();
                     ((TextView) findViewById(R.id.navTitle)).setText(getString(R.string.BiaoZhunYiTi));
-                    ((TextView) ((TableRow) subBiaoZhunYiTi.getChildAt(0)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                    ((TextView) subBiaoZhunYiTi.getChildAt(0).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                     bannerAdapter.setDatas(banner, categories.get(2).Banners);
                     bannerAdapter.notifyDataSetChanged();
                     banner.setAdapter(bannerAdapter);
@@ -598,7 +598,7 @@ public class HomePage extends BaseActivity {
 
         for (int i = 0; i < subChanYeZhuTi.getChildCount(); i++) {
             final int position = i;
-            ((TableRow) subChanYeZhuTi.getChildAt(i)).setOnClickListener(new View.OnClickListener() {
+            subChanYeZhuTi.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     tag.setVisibility(View.GONE);
@@ -608,7 +608,7 @@ public class HomePage extends BaseActivity {
 
                     unchooseSub();
                     ((TextView) findViewById(R.id.navTitle)).setText(getString(R.string.ChanYeZhuTi));
-                    ((TextView) ((TableRow) subChanYeZhuTi.getChildAt(0)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                    ((TextView) subChanYeZhuTi.getChildAt(0).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                     bannerAdapter.setDatas(banner, categories.get(3).Banners);
                     bannerAdapter.notifyDataSetChanged();
                     banner.setAdapter(bannerAdapter);
@@ -635,7 +635,7 @@ public class HomePage extends BaseActivity {
 
         for (int i = 0; i < subAboutBSI.getChildCount(); i++) {
             final int position = i;
-            ((TableRow) subAboutBSI.getChildAt(i)).setOnClickListener(new View.OnClickListener() {
+            subAboutBSI.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     tag.setVisibility(View.GONE);
@@ -645,7 +645,7 @@ public class HomePage extends BaseActivity {
 
                     unchooseSub();
                     ((TextView) findViewById(R.id.navTitle)).setText(getString(R.string.AboutBSI));
-                    ((TextView) ((TableRow) subAboutBSI.getChildAt(0)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                    ((TextView) subAboutBSI.getChildAt(0).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                     bannerAdapter.setDatas(banner, categories.get(4).Banners);
                     bannerAdapter.notifyDataSetChanged();
                     banner.setAdapter(bannerAdapter);
@@ -682,9 +682,9 @@ public class HomePage extends BaseActivity {
                     case 0:
                         for (int i = 0; i < subZuiXinJiaoDian.getChildCount(); i++) {
                             if (i == position) {
-                                ((TextView) ((TableRow) subZuiXinJiaoDian.getChildAt(i)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                                ((TextView) subZuiXinJiaoDian.getChildAt(i).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                             } else {
-                                ((TextView) ((TableRow) subZuiXinJiaoDian.getChildAt(i)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxt));
+                                ((TextView) subZuiXinJiaoDian.getChildAt(i).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxt));
                             }
                         }
                         break;
@@ -692,9 +692,9 @@ public class HomePage extends BaseActivity {
                     case 1:
                         for (int i = 0; i < subXunLianXiaoYuan.getChildCount(); i++) {
                             if (i == position) {
-                                ((TextView) ((TableRow) subXunLianXiaoYuan.getChildAt(i)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                                ((TextView) subXunLianXiaoYuan.getChildAt(i).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                             } else {
-                                ((TextView) ((TableRow) subXunLianXiaoYuan.getChildAt(i)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxt));
+                                ((TextView) subXunLianXiaoYuan.getChildAt(i).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxt));
                             }
                         }
                         break;
@@ -702,9 +702,9 @@ public class HomePage extends BaseActivity {
                     case 2:
                         for (int i = 0; i < subBiaoZhunYiTi.getChildCount(); i++) {
                             if (i == position) {
-                                ((TextView) ((TableRow) subBiaoZhunYiTi.getChildAt(i)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                                ((TextView) subBiaoZhunYiTi.getChildAt(i).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                             } else {
-                                ((TextView) ((TableRow) subBiaoZhunYiTi.getChildAt(i)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxt));
+                                ((TextView) subBiaoZhunYiTi.getChildAt(i).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxt));
                             }
                         }
                         break;
@@ -712,9 +712,9 @@ public class HomePage extends BaseActivity {
                     case 3:
                         for (int i = 0; i < subChanYeZhuTi.getChildCount(); i++) {
                             if (i == position) {
-                                ((TextView) ((TableRow) subChanYeZhuTi.getChildAt(i)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                                ((TextView) subChanYeZhuTi.getChildAt(i).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                             } else {
-                                ((TextView) ((TableRow) subChanYeZhuTi.getChildAt(i)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxt));
+                                ((TextView) subChanYeZhuTi.getChildAt(i).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxt));
                             }
                         }
                         break;
@@ -722,9 +722,9 @@ public class HomePage extends BaseActivity {
                     case 4:
                         for (int i = 0; i < subAboutBSI.getChildCount(); i++) {
                             if (i == position) {
-                                ((TextView) ((TableRow) subAboutBSI.getChildAt(i)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
+                                ((TextView) subAboutBSI.getChildAt(i).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxtChoose));
                             } else {
-                                ((TextView) ((TableRow) subAboutBSI.getChildAt(i)).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxt));
+                                ((TextView) subAboutBSI.getChildAt(i).findViewById(R.id.subCat)).setTextColor(getResources().getColor(R.color.drawerTxt));
                             }
                         }
                         break;
@@ -854,7 +854,7 @@ public class HomePage extends BaseActivity {
     }
 
     public void callGetNewsContentApi(int id) {
-        if (com.melnorix.bsitaiwan.Global.T.isNetworkOK(D.c)) {
+        if (T.isNetworkOK(D.c)) {
             long time = System.currentTimeMillis();
             BSIService.queueGetNewsContentResident(time, String.valueOf(id));
         } else {
@@ -900,7 +900,7 @@ public class HomePage extends BaseActivity {
         C.TEXT_SIZE size = C.TEXT_SIZE.valueOf(readStringData("appTextSize", C.TEXT_SIZE.s.toString()));
         content.setTextSize(TypedValue.COMPLEX_UNIT_SP, size.getValue());
 
-        if (com.melnorix.bsitaiwan.Global.T.isNullOrEmpty(news.type) || news.type.equals("none")) {
+        if (T.isNullOrEmpty(news.type) || news.type.equals("none")) {
             typeA.setVisibility(View.VISIBLE);
             img.setVisibility(View.GONE);
             youtubeFrame.setVisibility(View.GONE);
@@ -1054,7 +1054,7 @@ public class HomePage extends BaseActivity {
             fragmentTransaction.commit();
         }
 
-        if (!com.melnorix.bsitaiwan.Global.T.isNullOrEmpty(n.lessonURL)) {
+        if (!T.isNullOrEmpty(n.lessonURL)) {
             classBtn.setText(n.lessonWord);
             classBtn.setVisibility(View.VISIBLE);
             classBtn.setOnClickListener(new View.OnClickListener() {
@@ -1190,7 +1190,7 @@ public class HomePage extends BaseActivity {
     public void callGetNewsApi(int id) {
         Log.i("test","test callGetNewsApi["+String.valueOf(id)+"]");
 
-        if (com.melnorix.bsitaiwan.Global.T.isNetworkOK(D.c)) {
+        if (T.isNetworkOK(D.c)) {
             try {
                 if(!categories.get(clickCategory).SubCategories.get(clickPosition).hasLoad)
                     openLoading(null);

@@ -8,6 +8,7 @@ import com.melnorix.bsitaiwan.Db.CategoryTable;
 import com.melnorix.bsitaiwan.Db.StatusProperty;
 import com.melnorix.bsitaiwan.Entity.Category;
 import com.melnorix.bsitaiwan.Global.D;
+import com.melnorix.bsitaiwan.Global.T;
 import com.melnorix.bsitaiwan.R;
 import com.melnorix.bsitaiwan.Receiver.BSIReceiver;
 import com.melnorix.bsitaiwan.Receiver.GetCategoriesReceiver;
@@ -54,7 +55,7 @@ public class SplashPage extends BaseActivity {
             newsId = Integer.valueOf(StatusProperty.getProperty(StatusProperty.getDbCommon(), "NEWS"));
             StatusProperty.deleteProperty(StatusProperty.getDbCommon(), "NEWS");
         }
-        com.melnorix.bsitaiwan.Global.T.initEnviroment(activity);
+        T.initEnviroment(activity);
         checkDB();
         getCategoriesReceiver = new GetCategoriesReceiver();
         getCategoriesReceiver.splashPage = this;
@@ -72,7 +73,7 @@ public class SplashPage extends BaseActivity {
     }
 
     public void callGetCategoriesApi() {
-        if (com.melnorix.bsitaiwan.Global.T.isNetworkOK(D.c)) {
+        if (T.isNetworkOK(D.c)) {
             BSIService.queueGetCategoriesResident(System.currentTimeMillis());
         } else {
             closeLoading();
@@ -80,7 +81,7 @@ public class SplashPage extends BaseActivity {
     }
 
     public void callGetOthersApi() {
-        if (com.melnorix.bsitaiwan.Global.T.isNetworkOK(D.c)) {
+        if (T.isNetworkOK(D.c)) {
             BSIService.queueGetOthersResident(System.currentTimeMillis());
         } else {
             closeLoading();

@@ -66,7 +66,7 @@ public class BannerAdapter extends PagerAdapter {
             }
         });
         imageView.setTag(position);
-        ((ViewPager) container).addView(imageView, 0);
+        container.addView(imageView, 0);
         return imageView;
     }
 

@@ -1,5 +1,6 @@
 package com.melnorix.bsitaiwan.Adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -15,12 +16,12 @@ import java.util.ArrayList;
 public class HomeListItemAdapter extends BaseAdapter {
 
     public ArrayList<News> datas = null;
-    public android.app.Activity activity = null;
+    public Activity activity = null;
     private LayoutInflater inflater = null;
     public ArrayList<HomeListItemHolder> holders = null;
     News data = null;
 
-    public HomeListItemAdapter(android.app.Activity activity) {
+    public HomeListItemAdapter(Activity activity) {
         this.activity = activity;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (datas != null) {

@@ -1,7 +1,6 @@
 package com.melnorix.bsitaiwan.Adapter;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -67,7 +66,6 @@ public class HomePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        View view = null;
         final FrameLayout frameLayout = (FrameLayout) homePage.getLayoutInflater().inflate(R.layout.home_list, null);
         ListView listView = (ListView) frameLayout.findViewById(R.id.list);
         final ArrayList<News> newses = NewsTable.getInstance().getNewsesBySubCat(datas.get(this.position).SubCategories.get(position).id);
@@ -82,9 +80,8 @@ public class HomePagerAdapter extends PagerAdapter {
             }
         });
         frameLayout.setTag(position);
-        ((ViewPager) container).addView(frameLayout, 0);
-        view = frameLayout;
-        return view;
+        container.addView(frameLayout, 0);
+        return frameLayout;
     }
 
     public void setDatas(ArrayList<Category> datas) {

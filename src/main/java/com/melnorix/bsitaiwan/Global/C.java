@@ -173,7 +173,6 @@ public class C {
         if (T.isNullOrEmpty(data)) {
             tags = null;
         } else {
-            tags = new ArrayList<>();
             tags = new ArrayList<>(Arrays.asList(data.split(seperator)));
         }
         return tags;

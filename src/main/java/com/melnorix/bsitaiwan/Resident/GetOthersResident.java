@@ -65,8 +65,7 @@ public class GetOthersResident extends Thread {
             if (queue.isEmpty()) {
                 return null;
             }
-            Long key = queue.poll();
-            return key;
+            return queue.poll();
         } catch (NoSuchElementException e) {
             return null;
         }

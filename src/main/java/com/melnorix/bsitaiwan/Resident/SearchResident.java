@@ -64,8 +64,7 @@ public class SearchResident extends Thread {
             if (queue.isEmpty()) {
                 return null;
             }
-            Long key = queue.poll();
-            return key;
+            return queue.poll();
         } catch (NoSuchElementException e) {
             return null;
         }

@@ -749,12 +749,7 @@ public class HttpRequest {
 			
 			//while to read file
 			while((len=instream.read(buffer, 0, buffer.length)) > 0 ){
-				byte[] readByte = new byte[len];
-				for (int i=0;i<len;i++){
-				  readByte[i]=buffer[i];
-				}//read 2
-
-				sb.write(readByte, 0, len);
+				sb.write(buffer, 0, len);
 			}
 			if (len == -1 ){
 				instream.close();
@@ -810,12 +805,7 @@ public class HttpRequest {
 			
 			//while to read file
 			while((len=instream.read(buffer, 0, buffer.length)) > 0 ){
-				byte[] readByte = new byte[len];
-				for (int i=0;i<len;i++){
-				  readByte[i]=buffer[i];
-				}//read 2
-
-				sb.write(readByte, 0, len);
+				sb.write(buffer, 0, len);
 			}
 			if (len == -1 ){
 				instream.close();

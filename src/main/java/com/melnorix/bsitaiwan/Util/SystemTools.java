@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
@@ -98,8 +99,8 @@ public class SystemTools {
      * @return String the path of SD Card
      */
     public static String getSdCard() {
-        return android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)
-                ? android.os.Environment.getExternalStorageDirectory().getAbsolutePath() : null;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                ? Environment.getExternalStorageDirectory().getAbsolutePath() : null;
     }
 
     /**
